@@ -163,8 +163,8 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition is read when tapped, so the index matches the row's
-                    // current place in the list. The trailing argument is always 0.
-                    mCallbacks2.onContainerClicked(IMG_TYPE, getAdapterPosition(), 0);
+                    // current place in the list. The trailing 1 marks the Business list.
+                    mCallbacks2.onContainerClicked(IMG_TYPE, getAdapterPosition(), 1);
                 }
             });
 
@@ -231,7 +231,7 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Logs the tapped file's path before handing the row to the container
                     // callback.
                     Log.d("===========", "onClick: " + viewedStatusModelList.get(getAdapterPosition()).getFilePath());
-                    mCallbacks2.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 0);
+                    mCallbacks2.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 1);
                 }
             });
 
