@@ -2,6 +2,7 @@ package labs.pollux.wpstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class BackupTest extends AppTestBase {
         WorkInfo found = null;
         for (WorkInfo work : backups()) {
             if (work.getState() == WorkInfo.State.ENQUEUED) {
-                assertEquals(null, found);
+                assertNull(found);
                 found = work;
             }
         }
@@ -58,9 +59,12 @@ public class BackupTest extends AppTestBase {
         assertEquals(minute, at.get(Calendar.MINUTE));
     }
 
-    private Dialog openScheduler(MainActivity main) {
+    /** Opens the scheduler from its Settings card and taps the given controls in turn. */
+    private Dialog openScheduler(MainActivity main, int... taps) {
         click(page(main, SettingsFragment.class).findViewById(R.id.scheduler_ll));
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : taps) click(dialog.findViewById(id));
+        return dialog;
     }
 
     @Test
@@ -104,13 +108,10 @@ public class BackupTest extends AppTestBase {
     @Test
     public void switchingTheScheduleOffCancelsTheWork() throws Exception {
         MainActivity main = startMain();
-        Dialog dialog = openScheduler(main);
-        click(dialog.findViewById(R.id.enable_switch));
-        click(dialog.findViewById(R.id.video_switch));
-        click(dialog.findViewById(R.id.save_btn));
+        openScheduler(main, R.id.enable_switch, R.id.video_switch, R.id.save_btn);
         assertEquals(1, backups().size());
 
-        dialog = openScheduler(main);
+        Dialog dialog = openScheduler(main);
         assertTrue(((TimePicker) dialog.findViewById(R.id.timePicker1)).isEnabled());
         click(dialog.findViewById(R.id.enable_switch));
 
@@ -121,9 +122,7 @@ public class BackupTest extends AppTestBase {
     @Test
     public void nothingIsScheduledWhenEnabledWithoutAKind() throws Exception {
         MainActivity main = startMain();
-        Dialog dialog = openScheduler(main);
-        click(dialog.findViewById(R.id.enable_switch));
-        click(dialog.findViewById(R.id.save_btn));
+        openScheduler(main, R.id.enable_switch, R.id.save_btn);
 
         assertEquals(0, backups().size());
         assertTrue(AppPreferences.getPrefs(app).getBooleanValue(Constant.SharedPreferencesStrings.SCHEDULER_ENABLE));
