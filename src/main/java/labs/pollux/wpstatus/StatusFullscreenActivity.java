@@ -1,6 +1,7 @@
 package labs.pollux.wpstatus;
 
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
@@ -57,6 +59,7 @@ public class StatusFullscreenActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.download_btn:
                 Utility.copyFile(this, path, outputPath);
+                MediaScannerConnection.scanFile(this, new String[]{outputPath}, null, null);
                 Toast.makeText(this, getString(R.string.download_success), Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 break;
@@ -69,7 +72,8 @@ public class StatusFullscreenActivity extends AppCompatActivity implements View.
             case R.id.share_btn:
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("*/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, Constant.FILE_PROVIDER, new File(path)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share using"));
                 break;
         }

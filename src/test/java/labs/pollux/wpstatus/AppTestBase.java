@@ -1,12 +1,15 @@
 package labs.pollux.wpstatus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import labs.pollux.wpstatus.Helpers.Constant;
@@ -47,6 +53,8 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         // Folder loads run on the calling thread; their results still arrive through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Constant's folders stay under the first test's storage, so every test's phone keeps it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.WP_PATH).toPath().getParent().getParent().getParent());
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
@@ -127,6 +135,19 @@ public abstract class AppTestBase {
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeContainer);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         idle();
+    }
+
+    /** The chooser's ACTION_SEND hands the file as a content URI that the chosen app may read. */
+    protected void assertSharesFile(Intent chooser, File file) throws IOException {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     protected static int rowCount(View page, int listId) {

@@ -144,11 +144,15 @@ public class BackupTest extends AppTestBase {
     }
 
     @Test
-    public void bootCompletedSchedulesTheRunForTheStoredTime() throws Exception {
+    public void bootCompletedSchedulesTheRunForTheStoredTimeOnlyWhileTheScheduleIsOn() throws Exception {
         AppPreferences prefs = AppPreferences.getPrefs(app);
         prefs.setIntValue(Constant.SharedPreferencesStrings.HOUR, 21);
         prefs.setIntValue(Constant.SharedPreferencesStrings.MINUTE, 5);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(0, backups().size());
 
+        prefs.setBooleanValue(Constant.SharedPreferencesStrings.SCHEDULER_ENABLE, true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 

@@ -75,8 +75,7 @@ public class FullscreenTest extends AppTestBase {
         assertTrue(new File(Constant.WP_BUSINESS_OUTPUT_PATH, "b.mp4").exists());
         assertFalse(new File(Constant.WP_OUTPUT_PATH, "b.mp4").exists());
         click(screen.findViewById(R.id.share_btn));
-        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertSharesFile(shadowOf(screen).getNextStartedActivity(), status);
     }
 
     @Test

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,17 +90,36 @@ public class StatusPagesTest extends AppTestBase {
     }
 
     @Test
-    public void shareButtonOpensChooserWithTheFile() throws Exception {
+    public void shareButtonsOpenChooserWithTheFile() throws Exception {
         File status = putFile(Constant.WP_PATH, "a.mp4");
+        File saved = putFile(Constant.WP_OUTPUT_PATH, "b.jpg");
         MainActivity main = startMain();
 
         click(row(page(main, ViewedStatusFragment.class), R.id.viewed_status_rv, 0).findViewById(R.id.share_btn));
+        assertSharesFile(shadowOf(main).getNextStartedActivity(), status);
+        click(row(page(main, DownloadedStatusFragment.class), R.id.downloaded_status_rv, 0).findViewById(R.id.share_btn));
+        assertSharesFile(shadowOf(main).getNextStartedActivity(), saved);
+    }
 
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(status.getAbsolutePath(), send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+    @Test
+    public void gridsKeepTheirRowsWhileAReloadReadsTheFolder() throws Exception {
+        putFile(Constant.WP_PATH, "a.jpg");
+        putFile(Constant.WP_OUTPUT_PATH, "b.jpg");
+        MainActivity main = startMain();
+        View viewed = page(main, ViewedStatusFragment.class);
+        View saved = page(main, DownloadedStatusFragment.class);
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        putFile(Constant.WP_PATH, "c.jpg");
+
+        pullToRefresh(viewed);
+        pullToRefresh(saved);
+        assertEquals(1, rowCount(viewed, R.id.viewed_status_rv));
+        assertEquals(1, rowCount(saved, R.id.downloaded_status_rv));
+        reads.forEach(Runnable::run);
+        idle();
+        assertEquals(2, rowCount(viewed, R.id.viewed_status_rv));
+        assertEquals(1, rowCount(saved, R.id.downloaded_status_rv));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -78,6 +79,8 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 {
                     Uri imageUri=Uri.fromFile(file);
                     Glide.with(mContext).load(imageUri).into(imgViewHolder.viewedStatusImg);
+                } else {
+                    Glide.with(mContext).clear(imgViewHolder.viewedStatusImg);
                 }
 
                 imgViewHolder.datetimeTxt.setText(downloadedStatusModelList.get(position).getDatetime());
@@ -158,11 +161,12 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri fileUri= Uri.parse(downloadedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri fileUri= FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(downloadedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     // The wildcard type lets any share target accept the item, whether image or
                     // video.
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent,"Share using"));
                 }
             });
@@ -209,9 +213,10 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri fileUri= Uri.parse(downloadedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri fileUri= FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(downloadedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -79,6 +80,8 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
                 {
                     Uri imageUri=Uri.fromFile(file);
                     Glide.with(mContext).load(imageUri).into(imgViewHolder.viewedStatusImg);
+                } else {
+                    Glide.with(mContext).clear(imgViewHolder.viewedStatusImg);
                 }
 
                 imgViewHolder.datetimeTxt.setText(downloadedStatusModelList.get(position).getDatetime());
@@ -159,11 +162,12 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri fileUri= Uri.parse(downloadedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri fileUri= FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(downloadedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     // The wildcard MIME type leaves the choice of share target open for both
                     // images and videos.
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent,"Share using"));
                 }
             });
@@ -213,9 +217,10 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri fileUri= Uri.parse(downloadedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri fileUri= FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(downloadedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -98,6 +99,8 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (imgFile.exists()) {
                     Uri imgUri = Uri.fromFile(imgFile);
                     Glide.with(mContext).load(imgUri).into(m.viewedStatusImg);
+                } else {
+                    Glide.with(mContext).clear(m.viewedStatusImg);
                 }
                 m.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
 
@@ -197,12 +200,14 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             shareBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sends the stored path through ACTION_SEND with a wildcard MIME type, so the
-                    // chooser lists any app that accepts a stream.
+                    // Sends the stored file, as a content URI that the receiver may read, through
+                    // ACTION_SEND with a wildcard MIME type, so the chooser lists any app that
+                    // accepts a stream.
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.parse(viewedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(viewedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });
@@ -254,6 +259,7 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // original file name.
                     String originFileName = inputFilePath.substring(inputFilePath.lastIndexOf("/") + 1);
                     Utility.copyFile(mContext, viewedStatusModelList.get(getAdapterPosition()).getFilePath(), Constant.WP_OUTPUT_PATH + "/" + originFileName);
+                    MediaScannerConnection.scanFile(mContext, new String[]{Constant.WP_OUTPUT_PATH + "/" + originFileName}, null, null);
                     Toast.makeText(mContext, mContext.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 
                     if (mCallbacks != null)
@@ -265,9 +271,10 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.parse(viewedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(viewedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -102,6 +103,8 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (imgFile.exists()) {
                     Uri imgUri = Uri.fromFile(imgFile);
                     Glide.with(mContext).load(imgUri).into(imgHolder.viewedStatusImg);
+                } else {
+                    Glide.with(mContext).clear(imgHolder.viewedStatusImg);
                 }
                 imgHolder.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
 
@@ -189,9 +192,10 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.parse(viewedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(viewedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });
@@ -271,9 +275,10 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.parse(viewedStatusModelList.get(getAdapterPosition()).getFilePath());
+                    Uri uri = FileProvider.getUriForFile(mContext, Constant.FILE_PROVIDER, new File(viewedStatusModelList.get(getAdapterPosition()).getFilePath()));
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(Intent.createChooser(intent, "Share using"));
                 }
             });

@@ -237,16 +237,18 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
     }
 
     /**
-     * Loads the WhatsApp output folder. onPreExecute clears the list and sets isBusiness on the UI
-     * thread before the background fill starts.
+     * Loads the WhatsApp output folder. onPreExecute sets isBusiness on the UI thread; the
+     * background read fills the task's own list, which replaces the shared list's items in
+     * onPostExecute, so the attached adapter never sees a half-read list.
      */
     class WPDownloadedStatuses extends AsyncTask<Void, Void, Void> {
+        private final List<ViewedStatusModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isBusiness = false;
             businessLabel.setText(getString(R.string.whatsapp));
-            downloadedStatusModelList.clear();
             myProgressView = new MyProgressView();
             myProgressView.showProgress(parentActiivty);
 
@@ -255,9 +257,9 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Fills the shared list off the UI thread; the adapter is attached only in
+            // Reads off the UI thread into the task's own list; the adapter is attached only in
             // onPostExecute.
-            Utility.getDirContents(Constant.WP_OUTPUT_PATH, downloadedStatusModelList);
+            Utility.getDirContents(Constant.WP_OUTPUT_PATH, loaded);
             return null;
         }
 
@@ -265,6 +267,8 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             myProgressView.hideProgress();
+            downloadedStatusModelList.clear();
+            downloadedStatusModelList.addAll(loaded);
             //set it to grid view
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(parentActiivty, 2);
             viewedStatusRv.setLayoutManager(mLayoutManager);
@@ -286,12 +290,13 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
      * Same as WPDownloadedStatuses, but for the Business folder and the Business adapter.
      */
     class WPDownloadedBusinessStatuses extends AsyncTask<Void, Void, Void> {
+        private final List<ViewedStatusModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isBusiness = true;
             businessLabel.setText(getString(R.string.whatsapp_business));
-            downloadedStatusModelList.clear();
             myProgressView = new MyProgressView();
             myProgressView.showProgress(parentActiivty);
 
@@ -300,7 +305,7 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
         @Override
         protected Void doInBackground(Void... voids) {
 
-            Utility.getDirContents(Constant.WP_BUSINESS_OUTPUT_PATH, downloadedStatusModelList);
+            Utility.getDirContents(Constant.WP_BUSINESS_OUTPUT_PATH, loaded);
             return null;
         }
 
@@ -308,6 +313,8 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             myProgressView.hideProgress();
+            downloadedStatusModelList.clear();
+            downloadedStatusModelList.addAll(loaded);
             //set it to grid view
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(parentActiivty, 2);
             viewedStatusRv.setLayoutManager(mLayoutManager);

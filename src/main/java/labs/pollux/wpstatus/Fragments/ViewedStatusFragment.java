@@ -205,14 +205,15 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
     }
 
     /**
-     * Loads the business folder into the shared list. onPreExecute runs on the UI thread and
-     * empties the list before the background read refills it.
+     * Loads the business folder into the shared list. The background read fills the task's own
+     * list, and onPostExecute, on the UI thread, replaces the shared list's items with it.
      */
     class WPViewedBusinessStatuses extends AsyncTask<Void, Void, Void> {
+        private final List<ViewedStatusModel> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Utility.getDirContents(Constant.WP_BUSINESS_PATH, viewedStatusModelList);
+            Utility.getDirContents(Constant.WP_BUSINESS_PATH, loaded);
             return null;
         }
 
@@ -223,7 +224,6 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
             // same source.
             isBusiness = true;
             businessLabel.setText(getString(R.string.whatsapp_business));
-            viewedStatusModelList.clear();
             myProgressView = new MyProgressView();
             myProgressView.showProgress(parentActiivty);
         }
@@ -232,6 +232,8 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             myProgressView.hideProgress();
+            viewedStatusModelList.clear();
+            viewedStatusModelList.addAll(loaded);
             // Every load sets a new two-column layout manager and a new animator.
             GridLayoutManager manager = new GridLayoutManager(parentActiivty, 2);
             viewedStatusRv.setLayoutManager(manager);
@@ -253,10 +255,11 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
      * Same steps as the business loader, but it reads WP_PATH and attaches the standard adapter.
      */
     class WPViewedStatuses extends AsyncTask<Void, Void, Void> {
+        private final List<ViewedStatusModel> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Utility.getDirContents(Constant.WP_PATH, viewedStatusModelList);
+            Utility.getDirContents(Constant.WP_PATH, loaded);
             return null;
         }
 
@@ -265,7 +268,6 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
             super.onPreExecute();
             isBusiness = false;
             businessLabel.setText(getString(R.string.whatsapp));
-            viewedStatusModelList.clear();
             myProgressView = new MyProgressView();
             myProgressView.showProgress(parentActiivty);
         }
@@ -274,6 +276,8 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             myProgressView.hideProgress();
+            viewedStatusModelList.clear();
+            viewedStatusModelList.addAll(loaded);
             GridLayoutManager manager = new GridLayoutManager(parentActiivty, 2);
             viewedStatusRv.setLayoutManager(manager);
             viewedStatusRv.setItemAnimator(new DefaultItemAnimator());

@@ -25,6 +25,9 @@ public class Constant {
     public static final String WP_OUTPUT_PATH = STORAGE + "/WP Status Saver/WhatsApp";
     public static final String WP_BUSINESS_OUTPUT_PATH = STORAGE + "/WP Status Saver/WhatsApp Business";
 
+    /** The FileProvider in the manifest that lets other apps read a shared status. */
+    public static final String FILE_PROVIDER = "labs.pollux.wpstatus.fileprovider";
+
     private static final String CHANNEL_ID = "status_backup";
     private static final int NOTIFICATION_ID = 1;
 

@@ -16,12 +16,14 @@ import labs.pollux.wpstatus.Helpers.Constant;
 import labs.pollux.wpstatus.Services.BackupWorker;
 
 /**
- * On boot, schedules one backup run for the stored hour and minute, at second zero.
+ * On boot, while the scheduler is on, schedules one backup run for the stored hour and minute, at
+ * second zero.
  */
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") ) {
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")
+                && AppPreferences.getPrefs(context).getBooleanValue(Constant.SharedPreferencesStrings.SCHEDULER_ENABLE)) {
             Log.d("=============", "onReceive: BOOT RECEIVER");
             AppPreferences appPreferences = AppPreferences.getPrefs(context);
             int hour = appPreferences.getIntValue(Constant.SharedPreferencesStrings.HOUR);
