@@ -58,20 +58,20 @@ public class SchedulerDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mAppPreference = AppPreferences.getPrefs(mContext);
-        picker = (TimePicker) findViewById(R.id.timePicker1);
+        picker = findViewById(R.id.timePicker1);
         picker.setIs24HourView(true);
         int hour = mAppPreference.getIntValue(Constant.SharedPreferencesStrings.HOUR);
         int minute = mAppPreference.getIntValue(Constant.SharedPreferencesStrings.MINUTE);
         Log.d("===========", "onCreate: " + hour + "," + minute);
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);
-        videosSwitch = (Switch) findViewById(R.id.video_switch);
-        imagesSwitch = (Switch) findViewById(R.id.images_switch);
-        enableSwitch = (SwitcherX) findViewById(R.id.enable_switch);
+        videosSwitch = findViewById(R.id.video_switch);
+        imagesSwitch = findViewById(R.id.images_switch);
+        enableSwitch = findViewById(R.id.enable_switch);
         // This is set before the listener is attached, so the reset cannot reach the cancel-all
         // branch below.
         enableSwitch.setChecked(false, true);
-        saveBtn = (Button) findViewById(R.id.save_btn);
+        saveBtn = findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(this);
         videosSwitch.setEnabled(false);
         imagesSwitch.setEnabled(false);

@@ -38,9 +38,9 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.send_msg_dialog_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mobileNumberEdt = (EditText) findViewById(R.id.mobile_num_edt);
-        msgEdt = (EditText) findViewById(R.id.whatsapp_msg_edt);
-        sendBtn = (Button) findViewById(R.id.send_msg);
+        mobileNumberEdt = findViewById(R.id.mobile_num_edt);
+        msgEdt = findViewById(R.id.whatsapp_msg_edt);
+        sendBtn = findViewById(R.id.send_msg);
         sendBtn.setOnClickListener(this);
     }
 

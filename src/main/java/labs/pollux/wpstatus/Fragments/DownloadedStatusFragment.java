@@ -105,18 +105,18 @@ public class DownloadedStatusFragment extends Fragment implements DownloadedCont
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.downloaded_status_frag, container, false);
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
-        noStatusLayout = (LinearLayout) rootView.findViewById(R.id.no_status_rl);
-        statusLayout = (RelativeLayout) rootView.findViewById(R.id.downloaded_status_rl);
-        businessLabel = (TextView) rootView.findViewById(R.id.business_label);
+        swipeContainer = rootView.findViewById(R.id.swipeContainer);
+        noStatusLayout = rootView.findViewById(R.id.no_status_rl);
+        statusLayout = rootView.findViewById(R.id.downloaded_status_rl);
+        businessLabel = rootView.findViewById(R.id.business_label);
 
-        whatsappFab = (FloatingActionButton) rootView.findViewById(R.id.whatsapp_item);
-        businessFab = (FloatingActionButton) rootView.findViewById(R.id.whatsapp_business_item);
-        fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.menu_fab);
+        whatsappFab = rootView.findViewById(R.id.whatsapp_item);
+        businessFab = rootView.findViewById(R.id.whatsapp_business_item);
+        fabMenu = rootView.findViewById(R.id.menu_fab);
         whatsappFab.setOnClickListener(this);
         businessFab.setOnClickListener(this);
 
-        viewedStatusRv = (RecyclerView) rootView.findViewById(R.id.downloaded_status_rv);
+        viewedStatusRv = rootView.findViewById(R.id.downloaded_status_rv);
         mAdapter = new DownloadedStatusAdapter(parentActiivty, this, downloadedStatusModelList);
         mAdapterBusiness = new DownloadedStatusBusinessAdapter(parentActiivty, this, downloadedStatusModelList);
         // The first load is always the WhatsApp folder.

@@ -58,13 +58,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_frag, container, false);
 
-        schedulerLL = (CardView) view.findViewById(R.id.scheduler_ll);
+        schedulerLL = view.findViewById(R.id.scheduler_ll);
         schedulerLL.setOnClickListener(this);
-        sendMsgLL = (CardView) view.findViewById(R.id.whatsapp_msg_to_unknown_ll);
+        sendMsgLL = view.findViewById(R.id.whatsapp_msg_to_unknown_ll);
         sendMsgLL.setOnClickListener(this);
-        removeAdsLL = (CardView) view.findViewById(R.id.remove_ads_ll);
+        removeAdsLL = view.findViewById(R.id.remove_ads_ll);
         removeAdsLL.setOnClickListener(this);
-        privacyPolicyLL = (CardView) view.findViewById(R.id.privacy_ll);
+        privacyPolicyLL = view.findViewById(R.id.privacy_ll);
         privacyPolicyLL.setOnClickListener(this);
 
 

@@ -102,15 +102,15 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
         businessLabel = view.findViewById(R.id.business_label);
 
         //floating action
-        whatsappFab = (FloatingActionButton) view.findViewById(R.id.whatsapp_item);
-        businessFab = (FloatingActionButton) view.findViewById(R.id.whatsapp_business_item);
-        fabMenu = (FloatingActionMenu) view.findViewById(R.id.menu_fab);
+        whatsappFab = view.findViewById(R.id.whatsapp_item);
+        businessFab = view.findViewById(R.id.whatsapp_business_item);
+        fabMenu = view.findViewById(R.id.menu_fab);
 
         whatsappFab.setOnClickListener(this);
         businessFab.setOnClickListener(this);
 
         //adapters
-        viewedStatusRv = (RecyclerView) view.findViewById(R.id.viewed_status_rv);
+        viewedStatusRv = view.findViewById(R.id.viewed_status_rv);
         // Both adapters are built once, over the same list. Only one of them is attached to the
         // grid at a time.
         mAdapter = new ViewedStatusAdapter(parentActiivty, callBackListener, this, viewedStatusModelList);
