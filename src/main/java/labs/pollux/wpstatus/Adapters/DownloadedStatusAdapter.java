@@ -51,19 +51,19 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (viewType) {
 
             case IMG_TYPE:
-                View v1 = LayoutInflater.from(parent.getContext())
+                View imgView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_img_rv_item, parent, false);
-                return new ImgViewHolder(v1);
+                return new ImgViewHolder(imgView);
             case VIDEO_TYPE:
-                View v2 = LayoutInflater.from(parent.getContext())
+                View videoView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_video_rv_item, parent, false);
-                return new VideoViewHolder(v2);
+                return new VideoViewHolder(videoView);
             // getItemViewType returns only 1 or 2, so this branch falls back to the image layout
             // for any other value.
             default:
-                View v = LayoutInflater.from(parent.getContext())
+                View defaultView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_img_rv_item, parent, false);
-                return new ImgViewHolder(v);
+                return new ImgViewHolder(defaultView);
         }
     }
 
@@ -141,11 +141,11 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String fileUri=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
+                    String filePath=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
                     // Deletes by file name inside WP_OUTPUT_PATH, not by the stored path. For
                     // example, "/a/b/x.jpg" becomes WP_OUTPUT_PATH + "/x.jpg". With no slash,
                     // lastIndexOf gives -1, +1 gives 0, and the whole string is used.
-                    Utility.deleteFile(mContext, Constant.WP_OUTPUT_PATH+"/"+fileUri.substring(fileUri.lastIndexOf("/")+1));
+                    Utility.deleteFile(mContext, Constant.WP_OUTPUT_PATH+"/"+filePath.substring(filePath.lastIndexOf("/")+1));
                     Toast.makeText(mContext, mContext.getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                     // Removal happens after the file delete, and notifyDataSetChanged redraws
                     // every row because positions after this one shift.
@@ -200,8 +200,8 @@ public class DownloadedStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
 
-                    String fileUri=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
-                    Utility.deleteFile(mContext, Constant.WP_OUTPUT_PATH+"/"+fileUri.substring(fileUri.lastIndexOf("/")+1));
+                    String filePath=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
+                    Utility.deleteFile(mContext, Constant.WP_OUTPUT_PATH+"/"+filePath.substring(filePath.lastIndexOf("/")+1));
                     Toast.makeText(mContext, mContext.getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                     downloadedStatusModelList.remove(getAdapterPosition());
                     notifyDataSetChanged();

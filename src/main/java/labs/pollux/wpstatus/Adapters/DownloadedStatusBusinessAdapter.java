@@ -52,19 +52,19 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
         switch (viewType) {
 
             case IMG_TYPE:
-                View v1 = LayoutInflater.from(parent.getContext())
+                View imgView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_img_rv_item, parent, false);
-                return new ImgViewHolder(v1);
+                return new ImgViewHolder(imgView);
             case VIDEO_TYPE:
-                View v2 = LayoutInflater.from(parent.getContext())
+                View videoView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_video_rv_item, parent, false);
-                return new VideoViewHolder(v2);
+                return new VideoViewHolder(videoView);
             // Since getItemViewType yields only 1 or 2, this fallback to the image layout covers
             // any other value.
             default:
-                View v = LayoutInflater.from(parent.getContext())
+                View defaultView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.downloaded_status_img_rv_item, parent, false);
-                return new ImgViewHolder(v);
+                return new ImgViewHolder(defaultView);
         }
     }
 
@@ -142,11 +142,11 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String fileUri=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
+                    String filePath=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
                     // Deletes by file name inside WP_BUSINESS_OUTPUT_PATH rather than the stored
                     // path. For example, "/a/b/x.jpg" becomes WP_BUSINESS_OUTPUT_PATH + "/x.jpg".
                     // If there is no slash, -1 + 1 = 0 keeps the whole string.
-                    Utility.deleteFile(mContext, Constant.WP_BUSINESS_OUTPUT_PATH+"/"+fileUri.substring(fileUri.lastIndexOf("/")+1));
+                    Utility.deleteFile(mContext, Constant.WP_BUSINESS_OUTPUT_PATH+"/"+filePath.substring(filePath.lastIndexOf("/")+1));
                     Toast.makeText(mContext, mContext.getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                     // The row is removed only after the file delete, and the full refresh covers
                     // the positions that shift up.
@@ -202,10 +202,10 @@ public class DownloadedStatusBusinessAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
 
-                    String fileUri=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
+                    String filePath=downloadedStatusModelList.get(getAdapterPosition()).getFilePath();
                     // Same name-only deletion as the image holder. The folder is
                     // WP_BUSINESS_OUTPUT_PATH, not the regular output path.
-                    Utility.deleteFile(mContext,Constant.WP_BUSINESS_OUTPUT_PATH+"/"+fileUri.substring(fileUri.lastIndexOf("/")+1) );
+                    Utility.deleteFile(mContext,Constant.WP_BUSINESS_OUTPUT_PATH+"/"+filePath.substring(filePath.lastIndexOf("/")+1) );
                     Toast.makeText(mContext, mContext.getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                     downloadedStatusModelList.remove(getAdapterPosition());
                     notifyDataSetChanged();

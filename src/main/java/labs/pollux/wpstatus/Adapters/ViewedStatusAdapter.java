@@ -46,7 +46,7 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Unlike mCallbacks, this callback is used without a null check, so it must be non-null
      * whenever a row is tapped.
      */
-    private ViewedStatusContainerClickCallback mCallbacks2;
+    private ViewedStatusContainerClickCallback mContainerClickCallback;
 
 
     /**
@@ -56,9 +56,9 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int IMG_TYPE = 1;
     private final int VIDEO_TYPE = 2;
 
-    public ViewedStatusAdapter(Context context, StatusRefreshCallbacks callbacks, ViewedStatusContainerClickCallback callbacks2, List<ViewedStatusModel> viewedStatusModels) {
+    public ViewedStatusAdapter(Context context, StatusRefreshCallbacks callbacks, ViewedStatusContainerClickCallback containerClickCallback, List<ViewedStatusModel> viewedStatusModels) {
         this.viewedStatusModelList = viewedStatusModels;
-        this.mCallbacks2 = callbacks2;
+        this.mContainerClickCallback = containerClickCallback;
         this.mCallbacks = callbacks;
         this.mContext = context;
     }
@@ -92,28 +92,28 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // built in onCreateViewHolder.
         switch (holder.getItemViewType()) {
             case IMG_TYPE:
-                ImgViewHolder m = (ImgViewHolder) holder;
+                ImgViewHolder imgHolder = (ImgViewHolder) holder;
                 File imgFile = new File(viewedStatusModelList.get(position).getFilePath());
                 // Glide is only asked to load when the file is still on disk. The date text is set
                 // either way.
                 if (imgFile.exists()) {
                     Uri imgUri = Uri.fromFile(imgFile);
-                    Glide.with(mContext).load(imgUri).into(m.viewedStatusImg);
+                    Glide.with(mContext).load(imgUri).into(imgHolder.viewedStatusImg);
                 } else {
-                    Glide.with(mContext).clear(m.viewedStatusImg);
+                    Glide.with(mContext).clear(imgHolder.viewedStatusImg);
                 }
-                m.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
+                imgHolder.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
 
                 break;
             case VIDEO_TYPE:
-                VideoViewHolder v = (VideoViewHolder) holder;
+                VideoViewHolder videoHolder = (VideoViewHolder) holder;
 
                 Uri videoUri = Uri.fromFile(new File(viewedStatusModelList.get(position).getFilePath()));
                 // thumbnail(0.1f) first shows a copy at a tenth of the target size, such as 108
                 // pixels wide for a 1080-pixel view, while the full frame loads.
-                Glide.with(mContext).load(videoUri).thumbnail(0.1f).into(v.viewedStatusVideo);
+                Glide.with(mContext).load(videoUri).thumbnail(0.1f).into(videoHolder.viewedStatusVideo);
 
-                v.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
+                videoHolder.datetimeTxt.setText(viewedStatusModelList.get(position).getDatetime());
                 break;
             default:
                 break;
@@ -163,7 +163,7 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // The position is read at tap time, so the callback gets the row's current
                     // index rather than the one it had when bound. The last argument is always 0.
-                    mCallbacks2.onContainerClicked(IMG_TYPE, getAdapterPosition(), 0);
+                    mContainerClickCallback.onContainerClicked(IMG_TYPE, getAdapterPosition(), 0);
 
                 }
             });
@@ -245,7 +245,7 @@ public class ViewedStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
 
                     Log.d("===========", "onClick: " + viewedStatusModelList.get(getAdapterPosition()).getFilePath());
-                    mCallbacks2.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 0);
+                    mContainerClickCallback.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 0);
                 }
             });
 

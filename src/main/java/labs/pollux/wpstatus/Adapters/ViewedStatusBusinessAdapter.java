@@ -46,7 +46,7 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
      * Called without a null check on every card tap, so it must be non-null; mCallbacks may be
      * null.
      */
-    private ViewedStatusContainerClickCallback mCallbacks2;
+    private ViewedStatusContainerClickCallback mContainerClickCallback;
 
 
     /**
@@ -56,9 +56,9 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
     private final int IMG_TYPE = 1;
     private final int VIDEO_TYPE = 2;
 
-    public ViewedStatusBusinessAdapter(Context context, StatusRefreshCallbacks callbacks, ViewedStatusContainerClickCallback callbacks2, List<ViewedStatusModel> viewedStatusModels) {
+    public ViewedStatusBusinessAdapter(Context context, StatusRefreshCallbacks callbacks, ViewedStatusContainerClickCallback containerClickCallback, List<ViewedStatusModel> viewedStatusModels) {
         this.viewedStatusModelList = viewedStatusModels;
-        this.mCallbacks2 = callbacks2;
+        this.mContainerClickCallback = containerClickCallback;
         this.mCallbacks = callbacks;
         this.mContext = context;
     }
@@ -167,7 +167,7 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                 public void onClick(View view) {
                     // getAdapterPosition is read when tapped, so the index matches the row's
                     // current place in the list. The trailing 1 marks the Business list.
-                    mCallbacks2.onContainerClicked(IMG_TYPE, getAdapterPosition(), 1);
+                    mContainerClickCallback.onContainerClicked(IMG_TYPE, getAdapterPosition(), 1);
                 }
             });
 
@@ -235,7 +235,7 @@ public class ViewedStatusBusinessAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Logs the tapped file's path before handing the row to the container
                     // callback.
                     Log.d("===========", "onClick: " + viewedStatusModelList.get(getAdapterPosition()).getFilePath());
-                    mCallbacks2.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 1);
+                    mContainerClickCallback.onContainerClicked(VIDEO_TYPE, getAdapterPosition(), 1);
                 }
             });
 

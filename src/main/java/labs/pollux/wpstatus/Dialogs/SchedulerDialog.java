@@ -177,30 +177,30 @@ public class SchedulerDialog extends Dialog implements View.OnClickListener {
                 minute = picker.getCurrentMinute();
             }
 
-            Calendar nextNotifyTime = Calendar.getInstance();
+            Calendar currentTime = Calendar.getInstance();
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
 
             // Time already passed today: run at the same time tomorrow
-            if (calendar.before(nextNotifyTime))
+            if (calendar.before(currentTime))
                 calendar.add(Calendar.HOUR_OF_DAY, 24);
             // Example: at 22:30 with 07:15 picked, the target moves to tomorrow and the delay is
             // about 8h45m in ms. Picking the current minute usually lands on tomorrow, because
             // seconds are zeroed.
-            long delay = calendar.getTimeInMillis() - nextNotifyTime.getTimeInMillis();
+            long delay = calendar.getTimeInMillis() - currentTime.getTimeInMillis();
 
 
             // A one-time request, so it runs once; no repeat is set here.
-            OneTimeWorkRequest downloadStatusWorker = new OneTimeWorkRequest.Builder(BackupWorker.class)
+            OneTimeWorkRequest backupRequest = new OneTimeWorkRequest.Builder(BackupWorker.class)
                     .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                     .addTag("POLLUX_STATUS_SAVER")
                     .build();
 
             // Clears every pending WorkManager request, so only this run stays queued.
             WorkManager.getInstance().cancelAllWork();
-            WorkManager.getInstance().enqueue(downloadStatusWorker);
+            WorkManager.getInstance().enqueue(backupRequest);
 
             mAppPreference.setIntValue(Constant.SharedPreferencesStrings.HOUR, hour);
             mAppPreference.setIntValue(Constant.SharedPreferencesStrings.MINUTE, minute);

@@ -24,7 +24,7 @@ import labs.pollux.wpstatus.R;
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
-    private static SettingsFragment viewedStatusFragment;
+    private static SettingsFragment settingsFragment;
     private static MainActivity parentActiivty;
     private AppPreferences mAppPreference;
     private CardView schedulerLL, privacyPolicyLL, removeAdsLL, sendMsgLL;
@@ -39,12 +39,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     public static SettingsFragment getInstance(MainActivity mainActiivty) {
         parentActiivty = mainActiivty;
-        return viewedStatusFragment == null ? new SettingsFragment() : viewedStatusFragment;
+        return settingsFragment == null ? new SettingsFragment() : settingsFragment;
     }
 
     public void clearFragmentFromMemory() {
-        if (viewedStatusFragment != null) {
-            viewedStatusFragment = null;
+        if (settingsFragment != null) {
+            settingsFragment = null;
         }
     }
 

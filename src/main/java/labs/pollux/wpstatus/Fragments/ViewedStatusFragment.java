@@ -144,10 +144,10 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
     }
 
     @Override
-    public void onContainerClicked(int status, int p, int adapterType) {
-        if (status == 1) {
+    public void onContainerClicked(int fileType, int position, int adapterType) {
+        if (fileType == 1) {
             Intent statusFullscreenActivity = new Intent(parentActiivty, StatusFullscreenActivity.class);
-            statusFullscreenActivity.putExtra("PATH", viewedStatusModelList.get(p).getFilePath());
+            statusFullscreenActivity.putExtra("PATH", viewedStatusModelList.get(position).getFilePath());
             // TYPE is 0 only when adapterType is 0. Every other value is sent as 1.
             if (adapterType == 0)
                 statusFullscreenActivity.putExtra("TYPE", 0);
@@ -156,9 +156,9 @@ public class ViewedStatusFragment extends Fragment implements ViewedStatusContai
 
             // Request code 141 is the one matched in onActivityResult.
             startActivityForResult(statusFullscreenActivity, 141);
-        } else if (status == 2) {
+        } else if (fileType == 2) {
             Intent videoStatusFullscreenActivity = new Intent(parentActiivty, VideoStatusFullscreenActivity.class);
-            videoStatusFullscreenActivity.putExtra("PATH", viewedStatusModelList.get(p).getFilePath());
+            videoStatusFullscreenActivity.putExtra("PATH", viewedStatusModelList.get(position).getFilePath());
             if (adapterType == 0)
                 videoStatusFullscreenActivity.putExtra("TYPE", 0);
             else

@@ -42,7 +42,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             long initialDelay = expectedTime.getTimeInMillis() - currentTime.getTimeInMillis();
 
-            OneTimeWorkRequest uploadRequest = new OneTimeWorkRequest.Builder(BackupWorker.class)
+            OneTimeWorkRequest backupRequest = new OneTimeWorkRequest.Builder(BackupWorker.class)
                     .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
                     .addTag("POLLUX_STATUS_SAVER")
                     .build();
@@ -50,7 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
             // Clearing all of the app's work first leaves exactly one pending request, since every
             // run enqueues the next one itself.
             WorkManager.getInstance().cancelAllWork();
-            WorkManager.getInstance().enqueue(uploadRequest);
+            WorkManager.getInstance().enqueue(backupRequest);
         }
     }
 }

@@ -70,12 +70,12 @@ public class BackupWorker extends Worker {
             }
             long initialDelay = expectedTime.getTimeInMillis() - currentTime.getTimeInMillis();
 
-            OneTimeWorkRequest uploadRequest1= new OneTimeWorkRequest.Builder(BackupWorker.class)
+            OneTimeWorkRequest backupRequest= new OneTimeWorkRequest.Builder(BackupWorker.class)
                     .setInitialDelay(initialDelay,TimeUnit.MILLISECONDS)
                     .addTag("POLLUX_STATUS_SAVER")
                     .build();
 
-            WorkManager.getInstance().enqueue(uploadRequest1);
+            WorkManager.getInstance().enqueue(backupRequest);
         }
 
         // Success is returned even when nothing was copied, so WorkManager never retries this run.
