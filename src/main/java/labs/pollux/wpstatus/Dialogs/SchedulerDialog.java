@@ -169,7 +169,7 @@ public class SchedulerDialog extends Dialog implements View.OnClickListener {
         if(isEnabled && isVideo || isEnabled && isImage) {
             int hour, minute;
             // getHour and getMinute exist from API 23; older versions use the deprecated getters.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 hour = picker.getHour();
                 minute = picker.getMinute();
             } else {

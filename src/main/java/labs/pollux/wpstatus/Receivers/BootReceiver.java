@@ -22,7 +22,7 @@ import labs.pollux.wpstatus.Services.BackupWorker;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
                 && AppPreferences.getPrefs(context).getBooleanValue(Constant.SharedPreferencesStrings.SCHEDULER_ENABLE)) {
             Log.d("=============", "onReceive: BOOT RECEIVER");
             AppPreferences appPreferences = AppPreferences.getPrefs(context);
