@@ -33,7 +33,7 @@ import labs.pollux.wpstatus.Helpers.AppPreferences;
 import labs.pollux.wpstatus.Helpers.Constant;
 import labs.pollux.wpstatus.Services.BackupWorker;
 
-/** Jobs 10, 11 and 12: the daily backup's scheduler, its run, and its start after a reboot. */
+/** The daily backup's scheduler, its run, and its start after a reboot. */
 public class BackupTest extends AppTestBase {
     private List<WorkInfo> backups() throws Exception {
         return WorkManager.getInstance(app).getWorkInfosByTag("POLLUX_STATUS_SAVER").get();

@@ -25,7 +25,7 @@ import labs.pollux.wpstatus.Fragments.SettingsFragment;
 import labs.pollux.wpstatus.Fragments.ViewedStatusFragment;
 import labs.pollux.wpstatus.Helpers.Constant;
 
-/** Jobs 6, 9 and 15: the full-screen views of a status, and the privacy policy. */
+/** The full-screen views of a status, and the privacy policy. */
 public class FullscreenTest extends AppTestBase {
     /** Taps the row, checks the screen it opens and its extras, and starts that screen. */
     private static Activity open(MainActivity main, View page, int listId, Class<? extends Activity> expected,

@@ -21,7 +21,7 @@ import labs.pollux.wpstatus.Fragments.ViewedStatusFragment;
 import labs.pollux.wpstatus.Helpers.AppPreferences;
 import labs.pollux.wpstatus.Helpers.Constant;
 
-/** Jobs 2 and 14: the three pages of the main screen, and the purchase of ad removal. */
+/** The three pages of the main screen, and the purchase of ad removal. */
 public class MainActivityTest extends AppTestBase {
     @After
     public void unpaid() {

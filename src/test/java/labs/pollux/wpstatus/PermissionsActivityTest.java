@@ -23,7 +23,7 @@ import java.io.File;
 
 import labs.pollux.wpstatus.Helpers.Constant;
 
-/** Job 1: the permission gate at start. */
+/** The permission gate at start. */
 public class PermissionsActivityTest extends AppTestBase {
     @Test
     public void grantedWithWhatsappOpensMainAndCreatesBothFolders() {

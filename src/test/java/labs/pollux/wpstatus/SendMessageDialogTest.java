@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import labs.pollux.wpstatus.Fragments.SettingsFragment;
 
-/** Job 13: a message to a number not in the contacts, from its Settings card. */
+/** A message to a number not in the contacts, from its Settings card. */
 public class SendMessageDialogTest extends AppTestBase {
     private MainActivity main;
 

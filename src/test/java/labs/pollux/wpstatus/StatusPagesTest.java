@@ -26,7 +26,7 @@ import labs.pollux.wpstatus.Helpers.Constant;
 import labs.pollux.wpstatus.Helpers.Utility;
 import labs.pollux.wpstatus.Models.ViewedStatusModel;
 
-/** Jobs 3, 4, 5, 7 and 8: the viewed and saved pages and their rows, from the main screen. */
+/** The viewed and saved pages and their rows, from the main screen. */
 public class StatusPagesTest extends AppTestBase {
     @Test
     public void viewedPageListsStatusesWithDatesAndEmptyLayoutWhenNone() throws Exception {
